@@ -89,7 +89,7 @@ public class FinanceTargetEdit extends AbstractBillPlugIn implements ClickListen
 
             // The unboxing cast throws if no account table is selected, because getValue then
             // returns null.
-            long accountTable = (long)model.getValue("accountTable_id");
+            long accountTable = (long)model.getValue("accounttable_id");
             QFilter filter = new QFilter("accounttable","=",accountTable);
             //只取主数据记录（id等于masterid）
             QFilter mastidf = new QFilter("id","=","masterid",true);

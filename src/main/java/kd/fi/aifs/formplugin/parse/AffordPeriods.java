@@ -5,8 +5,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.ai.model.ResponseModel;
-import kd.bos.ai.model.SelectsModel;
+import kd.fi.aifs.common.model.ResponseModel;
+import kd.fi.aifs.common.model.SelectsModel;
 import kd.bos.bill.AbstractBillWebApiPlugin;
 import kd.bos.bill.events.AICommandEvent;
 import kd.bos.dataentity.resource.ResManager;

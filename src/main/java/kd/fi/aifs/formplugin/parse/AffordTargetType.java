@@ -3,8 +3,8 @@ package kd.fi.aifs.formplugin.parse;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.ai.model.ResponseModel;
-import kd.bos.ai.model.SelectsModel;
+import kd.fi.aifs.common.model.ResponseModel;
+import kd.fi.aifs.common.model.SelectsModel;
 import kd.bos.bill.AbstractBillWebApiPlugin;
 import kd.bos.bill.events.AICommandEvent;
 import kd.bos.dataentity.resource.ResManager;

@@ -68,7 +68,9 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
         ApiResult result = new ApiResult();
         Object response = null;
         try {
-            response = ResponseModel.createNumberCardResponse((NumberCardModel) doCommand(cmdParameters));
+            Object reply = doCommand(cmdParameters);
+            // Several matching dimension values come back as a choices reply, handed on as it is.
+            response = reply instanceof ResponseModel ? reply : ResponseModel.createNumberCardResponse((NumberCardModel) reply);
         } catch (Exception e2) {
             String errorMsg = e2.getMessage();
             if (errorMsg != null && errorMsg.contains("AIFS")){
@@ -129,6 +131,10 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
         List<String> typeNameList = new ArrayList();
         for(DynamicObject asstcattype : types){
             typeNameList.add(asstcattype.getString("fbasedataid.name"));
+            // Assistant-data types are also offered as "辅助资料_<name>" (AffordAsstactType).
+            if ("2".equals(asstcattype.getString("fbasedataid.valuetype"))){
+                typeNameList.add(String.format(ResManager.loadKDString("辅助资料_%s","PaserAiCommand_32", "fi-aifs-formplugin", new Object[0]),asstcattype.getString("fbasedataid.name")));
+            }
         }
 
         String source = targetConfig.getString("numbersource");
