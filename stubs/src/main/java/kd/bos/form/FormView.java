@@ -64,6 +64,7 @@ public class FormView implements IFormView {
     private final List<FormView> children = new ArrayList<>();
     private final List<FormView> shownForms = new ArrayList<>();
     private String cancelMessage;
+    private boolean started;
 
     /** A form as its metadata sets it up, before any event; a list shows the rows of its bill form. */
     public FormView(FormShowParameter showParameter, FormView parent) {
@@ -174,6 +175,7 @@ public class FormView implements IFormView {
 
     /** The steps after the gate: initialize, listeners, new or loaded data, binding, then the children. */
     public FormView start(Long pkId) {
+        started = true;
         EventObject e = new EventObject(this);
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(e));
@@ -300,6 +302,7 @@ public class FormView implements IFormView {
 
     /** A person clicks the control: its click listeners hear it, with the control as source. */
     public void click(String key) {
+        checkOpen();
         Control control = controls.get(key);
         if (control == null) {
             throw new KDBizException("unknown control: " + key);
@@ -314,6 +317,7 @@ public class FormView implements IFormView {
      * are those matching the control's filters and the list's; null, with the message shown, on a refusal.
      */
     public DynamicObjectCollection f7(String key) {
+        checkOpen();
         if (!(controls.get(key) instanceof BasedataEdit)) {
             throw new KDBizException("not a picker: " + key);
         }
@@ -342,12 +346,20 @@ public class FormView implements IFormView {
 
     /** A person saves: beforeDoOperation with a Save, then the data entity is stored. */
     public void save() {
+        checkOpen();
         BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new Save());
         for (AbstractFormPlugin plugin : plugins) {
             plugin.beforeDoOperation(args);
         }
         SaveServiceHelper.save(new DynamicObject[]{model.getDataEntity()});
         model.setDataChanged(false);
+    }
+
+    /** A person acts only on a form that got past its gate and started. */
+    private void checkOpen() {
+        if (!started) {
+            throw new KDBizException(cancelMessage != null ? cancelMessage : "the form is not open: " + formId);
+        }
     }
 
     /** What a person sees of this form, its children and the forms it showed. */

@@ -87,7 +87,7 @@ public class Host {
                     rows.forEach(r -> offered.append(r.getString("id")).append(" | ").append(r.getString("number")).append(" | ").append(r.getString("name")).append('\n'));
                     return offered.append(rows.size()).append(" rows").toString();
                 case "save":
-                    form("id").save();
+                    form(view == null ? "" : "id").save();
                     return view.toText();
                 case "ai":
                     Map<String, Object> params = words.length > 2 ? hashMaps(JsonUtil.decodeFromString(words[2], Map.class)) : new HashMap<>();
@@ -101,9 +101,7 @@ public class Host {
                 default:
                     throw new KDBizException("unknown action: " + words[0]);
             }
-        } catch (ReflectiveOperationException | ParseException e) {
-            return "! " + e;
-        } catch (RuntimeException e) {
+        } catch (ReflectiveOperationException | ParseException | RuntimeException e) {
             return "! " + (e.getMessage() != null ? e.getMessage() : e.toString());
         }
     }
@@ -120,6 +118,9 @@ public class Host {
         FormView form = view == null ? null : view.find(key);
         if (form == null) {
             throw new KDBizException(view == null ? "no form is open" : "no field or control: " + key);
+        }
+        if (form.getCancelMessage() != null) {
+            throw new KDBizException(form.getCancelMessage());
         }
         return form;
     }
