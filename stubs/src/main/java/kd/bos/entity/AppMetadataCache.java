@@ -13,6 +13,6 @@ public class AppMetadataCache {
         if (app == null) {
             throw new KDBizException("unknown app: " + appNumber);
         }
-        return new AppInfo(app.getString("id"), appNumber);
+        return new AppInfo(app.getString("id"));
     }
 }

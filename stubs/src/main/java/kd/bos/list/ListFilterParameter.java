@@ -9,7 +9,6 @@ import kd.bos.orm.query.QFilter;
 public class ListFilterParameter {
 
     private final List<QFilter> qFilters;
-    private final String orderBy;
 
     public ListFilterParameter() {
         this(new ArrayList<>(), null);
@@ -17,14 +16,9 @@ public class ListFilterParameter {
 
     public ListFilterParameter(List<QFilter> qFilters, String orderBy) {
         this.qFilters = qFilters;
-        this.orderBy = orderBy;
     }
 
     public List<QFilter> getQFilters() {
         return qFilters;
-    }
-
-    public String getOrderBy() {
-        return orderBy;
     }
 }

@@ -149,10 +149,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return items;
     }
 
-    public boolean isDataChanged() {
-        return dataChanged;
-    }
-
     @Override
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;

@@ -14,8 +14,4 @@ public class ItemValue {
     public Object getValue() {
         return value;
     }
-
-    public String getColor() {
-        return color;
-    }
 }

@@ -5,5 +5,4 @@ public class QCP {
     public static final String equals = "=";
     public static final String not_equals = "!=";
     public static final String in = "in";
-    public static final String like = "like";
 }

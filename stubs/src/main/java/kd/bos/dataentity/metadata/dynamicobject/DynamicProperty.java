@@ -44,9 +44,4 @@ public class DynamicProperty implements IDataEntityProperty {
     public Object getDefaultValue() {
         return defaultValue;
     }
-
-    /** The same property under another name, as a query names its columns. */
-    public DynamicProperty rename(String newName) {
-        return new DynamicProperty(newName, propertyType, refEntity, itemType, defaultValue);
-    }
 }
