@@ -72,10 +72,7 @@ public class DataSet implements AutoCloseable {
             Map<List<Object>, Object[]> groups = new LinkedHashMap<>();
             for (Object[] row : rows) {
                 List<Object> key = Arrays.stream(groupFields).map(f -> row[columns.indexOf(f)]).toList();
-                Object[] group = groups.computeIfAbsent(key, k -> {
-                    Object[] g = Arrays.copyOf(k.toArray(), groupFields.length + sumFields.size());
-                    return g;
-                });
+                Object[] group = groups.computeIfAbsent(key, k -> Arrays.copyOf(k.toArray(), groupFields.length + sumFields.size()));
                 for (int i = 0; i < sumFields.size(); i++) {
                     group[groupFields.length + i] = add(group[groupFields.length + i], row[columns.indexOf(sumFields.get(i))]);
                 }

@@ -63,10 +63,7 @@ public class DB {
     }
 
     public static <T> T query(String sql, List<Object> params, ResultSetHandler<T> handler) {
-        try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < params.size(); i++) {
-                ps.setObject(i + 1, params.get(i));
-            }
+        try (PreparedStatement ps = prepare(sql, params)) {
             try (ResultSet rs = ps.executeQuery()) {
                 return handler.handle(rs);
             }
@@ -77,12 +74,17 @@ public class DB {
         }
     }
 
+    private static PreparedStatement prepare(String sql, List<Object> params) throws SQLException {
+        PreparedStatement ps = getConnection().prepareStatement(sql);
+        for (int i = 0; i < params.size(); i++) {
+            ps.setObject(i + 1, params.get(i));
+        }
+        return ps;
+    }
+
     /** Runs an insert, update or delete with its parameters; returns the rows it changed. */
     public static int update(String sql, List<Object> params) {
-        try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < params.size(); i++) {
-                ps.setObject(i + 1, params.get(i));
-            }
+        try (PreparedStatement ps = prepare(sql, params)) {
             return ps.executeUpdate();
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);

@@ -293,8 +293,9 @@ public class FormView implements IFormView {
             return this;
         }
         for (FormView child : children) {
-            if (child.find(key) != null) {
-                return child.find(key);
+            FormView found = child.find(key);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -87,7 +87,7 @@ public class Host {
                     rows.forEach(r -> offered.append(r.getString("id")).append(" | ").append(r.getString("number")).append(" | ").append(r.getString("name")).append('\n'));
                     return offered.append(rows.size()).append(" rows").toString();
                 case "save":
-                    form(view == null ? "" : "id").save();
+                    form("id").save();
                     return view.toText();
                 case "ai":
                     Map<String, Object> params = words.length > 2 ? hashMaps(JsonUtil.decodeFromString(words[2], Map.class)) : new HashMap<>();

@@ -190,9 +190,8 @@ public final class EntityStore {
             list.addAll(Arrays.asList(fields.split(",")));
         }
         for (String field : list) {
-            String[] words = field.trim().split("\\s+");
-            String name = words[words.length - 1];
-            Column col = sql.resolve(words[0]);
+            String name = selectedName(field);
+            Column col = sql.resolve(field.trim().split("\\s+")[0]);
             select.add(col.sql);
             selected.put(name, col.sql);
             rowType.addProperty(new DynamicProperty(name, fieldType(col.property), null, null, null));
@@ -224,6 +223,12 @@ public final class EntityStore {
             return rows;
         });
         return rows;
+    }
+
+    /** The name a selected field is known by: c for "a.b as c" and "a.b c", else the path itself. */
+    public static String selectedName(String field) {
+        String[] words = field.trim().split("\\s+");
+        return words[words.length - 1];
     }
 
     /** The first match with the listed fields (all when null or "*") and id, references and collections loaded. */

@@ -30,10 +30,7 @@ public class QueryServiceHelper {
 
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
         DynamicObjectCollection rows = EntityStore.query(entityName, selectFields, filters, orderBys, -1);
-        String[] names = Arrays.stream(selectFields.split(",")).map(f -> {
-            String[] words = f.trim().split("\\s+");
-            return words[words.length - 1];
-        }).toArray(String[]::new);
+        String[] names = Arrays.stream(selectFields.split(",")).map(EntityStore::selectedName).toArray(String[]::new);
         return DataSet.of(names, rows);
     }
 }

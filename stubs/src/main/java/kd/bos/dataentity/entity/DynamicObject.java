@@ -4,7 +4,6 @@
  */
 package kd.bos.dataentity.entity;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -14,11 +13,9 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class DynamicObject implements Serializable {
+public class DynamicObject {
 
-    private static final long serialVersionUID = 1L;
-
-    private final transient DynamicObjectType type;
+    private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     /** A new object of the type: collections empty, every other field at its default. */

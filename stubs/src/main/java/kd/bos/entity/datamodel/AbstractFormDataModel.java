@@ -93,15 +93,18 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return property;
     }
 
+    /** What a change is judged by: a reference's id, a collection's item values, else the value. */
     private static Object text(Object value) {
         if (value instanceof DynamicObject) {
             return ((DynamicObject) value).get("id");
         } else if (value instanceof DynamicObjectCollection) {
-            List<Object> ids = new ArrayList<>();
+            List<Object> values = new ArrayList<>();
             for (DynamicObject item : (DynamicObjectCollection) value) {
-                ids.add(item.toString());
+                for (IDataEntityProperty p : item.getDynamicObjectType().getProperties()) {
+                    values.add(text(item.get(p.getName())));
+                }
             }
-            return ids;
+            return values;
         }
         return value;
     }
