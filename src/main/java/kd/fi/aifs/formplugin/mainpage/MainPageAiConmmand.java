@@ -243,8 +243,9 @@ public class MainPageAiConmmand {
             //都查询出来了数据
             BigDecimal one =(BigDecimal) backData1.get("data");
             BigDecimal two =(BigDecimal) backData2.get("data");
-            // Throws ArithmeticException when the comparison value is zero, and
+            // A zero comparison value gives 100, as a missing one does. Throws
             // NullPointerException when either map has no "data" entry.
+            if (two.signum() == 0) return new BigDecimal(100);
             backData = one.divide(two, 5, RoundingMode.HALF_UP).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
             backData = backData.setScale(2,RoundingMode.HALF_UP);
             return backData;

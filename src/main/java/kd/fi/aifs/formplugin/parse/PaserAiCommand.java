@@ -532,7 +532,8 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
             BigDecimal two = (BigDecimal)backData2.get("data");
             // Growth in percent is (current / previous - 1) * 100. The division is kept to 5
             // places and the result to 2, e.g. 150 / 120 = 1.25000, giving 25.00. A zero previous
-            // value makes divide throw ArithmeticException.
+            // value gives 100, as a missing one does.
+            if (two.signum() == 0) return new BigDecimal(100);
             backData = one.divide(two,5, RoundingMode.HALF_UP).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
             backData = backData.setScale(2, RoundingMode.HALF_UP);
         }

@@ -93,7 +93,7 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
         	} 
         	// With YTD accrual, the year-on-year and month-on-month growth options are disabled.
         	DynamicObject accrual = (DynamicObject)model.getValue("reportaccrual"); 
-            if(accrual.get("number").equals("YTD"))
+            if(accrual!=null&&accrual.get("number").equals("YTD"))
             	this.getView().setEnable(Boolean.FALSE, new String[] {"yoygrow","momgrow"});
         }
        

@@ -78,6 +78,15 @@ class HomePageTest {
     }
 
     @Test
+    void aZeroComparisonAmountCountsAsNoComparison() {
+        DB.update("UPDATE t_gl_balance SET fperiodcredit = 0 WHERE fid = 1007", List.of());
+        DynamicObject revenue = child(FormView.open("aifs_mainpage", null), "aifs_targetmsg").getModel().getDataEntity()
+                .getDynamicObjectCollection("entryentity").get(0);
+        assertEquals("100%", revenue.get("yoygrow"));
+        assertEquals("25.00%", revenue.get("momgrow"));
+    }
+
+    @Test
     void hotTargetGridFollowsThePermittedOrgs() {
         FormView grid = child(FormView.open("aifs_mainpage", null), "aifs_targetmsg");
         DynamicObjectCollection rows = grid.getModel().getDataEntity().getDynamicObjectCollection("entryentity");

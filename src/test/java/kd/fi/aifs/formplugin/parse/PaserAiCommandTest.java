@@ -156,6 +156,14 @@ class PaserAiCommandTest {
     }
 
     @Test
+    void aZeroComparisonAmountGivesOneHundred() {
+        DB.update("UPDATE t_gl_balance SET fperiodcredit = 0 WHERE fid = 1007", List.of());
+        Map<String, String> card = card(command.doCommand(params("营业收入", "总部")));
+        assertEquals("100%", card.get("同比"));
+        assertEquals("25.00%", card.get("环比"));
+    }
+
+    @Test
     void monthOnMonthOfJanuaryComparesWithLastDecember() {
         DB.update("INSERT INTO t_gl_balance (fid, forg, faccount, fcurrency, fyear, fperiod, fperiodcredit, fendbalance) VALUES "
                 + "(9001, 101, 902, 601, 2020, 1, 3000, 9000), (9002, 101, 902, 601, 2019, 12, 2000, 6000)", List.of());

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormView;
 import kd.bos.form.field.BasedataEdit;
@@ -73,5 +74,13 @@ class ReportPickNumberRuleTest {
         assertEquals("UD1None", Sample.text((DynamicObject) view.getModel().getValue("userdefined1")));
         assertEquals("往来组织", ((BasedataEdit) view.getControl("internalcompany")).getCaption().toString());
         assertEquals(List.of("本期", "本年累计"), Sample.names(view.f7("reportaccrual")));
+    }
+
+    @Test
+    void aReportTargetWithoutAnAccrualMemberReopens() {
+        DB.update("UPDATE t_aifs_targetset SET freportaccrual = NULL WHERE fid = 2003", List.of());
+        IDataModel model = Sample.behindGate("aifs_targetset", 2003L).getModel();
+        assertEquals("合并体系", ((DynamicObject) model.getValue("model")).getString("name"));
+        assertEquals("期末", ((DynamicObject) model.getValue("reportbalance")).getString("name"));
     }
 }
