@@ -87,9 +87,8 @@ public class FinanceTargetEdit extends AbstractBillPlugIn implements ClickListen
 
             List<QFilter> qFilters = new ArrayList<>();
 
-            // The unboxing cast throws if no account table is selected, because getValue then
-            // returns null.
-            long accountTable = (long)model.getValue("accounttable_id");
+            // With no account table selected (getValue gives null) the id 0 matches no account.
+            long accountTable = model.getValue("accounttable_id") == null ? 0L : (long)model.getValue("accounttable_id");
             QFilter filter = new QFilter("accounttable","=",accountTable);
             //只取主数据记录（id等于masterid）
             QFilter mastidf = new QFilter("id","=","masterid",true);
@@ -331,7 +330,7 @@ public class FinanceTargetEdit extends AbstractBillPlugIn implements ClickListen
 
             // Re-enables the growth boxes only for source "1", the general ledger code in
             // FinanceTargetConstant. For other sources their enabled state is left as it was.
-            if(model.getValue("numbersource").equals("1")){
+            if("1".equals(model.getValue("numbersource"))){
                 getView().setEnable(true,new String[]{"yoygrow","momgrow","yeargrow"});
             }
         }
@@ -341,11 +340,10 @@ public class FinanceTargetEdit extends AbstractBillPlugIn implements ClickListen
             model.setValue("accountfield", null);
         }
         if(key.equals("accrual")){
-            // This assumes accrual is never null, which holds after the reset above sets it to 1.
             String accrual = (String)model.getValue("accrual");
             // Accrual codes "3" and "4" do not allow year-on-year or month-on-month growth, so
             // both boxes are unticked and locked. Year growth stays editable.
-            if(accrual.equals("3") || accrual.equals("4")){
+            if("3".equals(accrual) || "4".equals(accrual)){
                 this.getModel().setValue("yoygrow", false);
                 this.getModel().setValue("momgrow", false);
                 getView().setEnable(false,new String[]{"yoygrow","momgrow"});

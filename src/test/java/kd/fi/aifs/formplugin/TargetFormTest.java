@@ -42,6 +42,7 @@ class TargetFormTest {
     @Test
     void pickersFollowAccountTableAndAccount() {
         FormView view = Sample.behindGate("aifs_targetset", null);
+        assertTrue(view.f7("accountfield").isEmpty(), "no account table, no accounts");
         view.getModel().setValue("accounttable", 701L);
         // Only the master records of the chosen table: not the old version 903, not table 702's 904.
         assertEquals(List.of("库存现金", "主营业务收入"), Sample.names(view.f7("accountfield")));

@@ -125,6 +125,7 @@ public class MainPageAiConmmand {
                 case "年增长率":
                     //检查有无录账方式
                     done  = checkAccrualAndBalance(3,searchProp);
+                    if(!done) continue;
                     backData = getRate(searchProp, source, year , month , year - 1, month);
                     if(backData == null) continue;
                     allBackData.put("yeargrow", backData+"%");
@@ -377,12 +378,13 @@ public class MainPageAiConmmand {
             }
             if( type == 3 ){
                 // For year growth, accrual "1" maps to fetchType "3" and "2" maps to "4". Any
-                // other value leaves fetchType unchanged.
+                // other value leaves fetchType as the actual-amount check set it; "7" has none.
                 if( accrual.equals("1")){
                     searchProp.put("fetchType","3");
                 }else if(accrual.equals("2")){
                     searchProp.put("fetchType","4");
                 }
+                done = !accrual.equals("7");
             }
 
         }else{
@@ -397,7 +399,7 @@ public class MainPageAiConmmand {
                 searchProp.put("changetype",reportbalance);
                 done = true;
             }
-            if( type == 3 ){
+            if( reportaccrual != null && reportaccrual != 0 && type == 3 ){
                 //年增长率
                 Long modelId = (Long)searchProp.get("model");
 
@@ -418,6 +420,7 @@ public class MainPageAiConmmand {
                     searchProp.put("changetype",reportaccrual);
 
                 }
+                done = true;
             }
         }
 
@@ -433,24 +436,18 @@ public class MainPageAiConmmand {
      */
     public static List<String> checkType(String rate){
         List<String> targetTypes = new ArrayList<>();
-        targetTypes.add( ResManager.loadKDString("余额", "MainPageAiConmmand_2", "fi-aifs-formplugin",
-                new Object[0]) );
-        targetTypes.add(ResManager.loadKDString("实际数", "MainPageAiConmmand_3", "fi-aifs-formplugin",
-                new Object[0]));
-        // The labels added here are localized, yet doCommand switches on the Chinese literals; a
-        // translated label would fall through the switch.
+        // These are the keys doCommand switches on, not display text, so they are not translated.
+        targetTypes.add("余额");
+        targetTypes.add("实际数");
         if( "3567".contains(rate)){
-            targetTypes.add(ResManager.loadKDString("年增长率", "MainPageAiConmmand_4", "fi-aifs-formplugin",
-                    new Object[0]));
+            targetTypes.add("年增长率");
         }
         if( "1457".contains(rate)){
-            targetTypes.add(ResManager.loadKDString("同比增长", "MainPageAiConmmand_5", "fi-aifs-formplugin",
-                    new Object[0]));
+            targetTypes.add("同比增长");
         }
 
         if( "2467".contains(rate)){
-            targetTypes.add(ResManager.loadKDString("环比增长", "MainPageAiConmmand_6", "fi-aifs-formplugin",
-                    new Object[0]));
+            targetTypes.add("环比增长");
         }
         return targetTypes;
     }

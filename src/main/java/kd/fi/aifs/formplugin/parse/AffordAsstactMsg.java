@@ -37,9 +37,9 @@ public class AffordAsstactMsg extends AbstractBillWebApiPlugin {
         AICommand cmd = e.getCommand();
         Map<String, Object> cmdParam = cmd.getParameter();
         String asstcateTypeName = "";
-        // With no parameters the type name stays empty, which falls through to the base-data
-        // branch below.
-        if (cmdParam!=null){
+        // With no type the name stays empty, which falls through to the base-data branch below
+        // and gives no values.
+        if (cmdParam!=null && cmdParam.get("type")!=null){
             asstcateTypeName = (String) cmdParam.get("type");
         }
 
@@ -92,6 +92,8 @@ public class AffordAsstactMsg extends AbstractBillWebApiPlugin {
             // string. The rest is the assistant-data type name, e.g. "辅助资料_X" looks up type "X".
             QFilter filter = new QFilter("name", QCP.equals, asstcateTypeName.substring(5));
             DynamicObject asstcatType = QueryServiceHelper.queryOne("bd_asstacttype", "assistanttype.id assistanttype", new QFilter[]{filter});
+            // A type name that no dimension type has gives no values.
+            if (asstcatType == null) return new ArrayList<>();
             // Details are selected by the group id taken from the matching dimension type.
             QFilter filter2 = new QFilter("group", QCP.equals, asstcatType.getLong("assistanttype"));
             DynamicObjectCollection asstcatNmaes = QueryServiceHelper.query("bos_assistantdata_detail", "name", new QFilter[]{filter2});
@@ -101,6 +103,7 @@ public class AffordAsstactMsg extends AbstractBillWebApiPlugin {
         }else {
             QFilter filter = new QFilter("name", QCP.equals, asstcateTypeName);
             DynamicObject asstcatType = QueryServiceHelper.queryOne("bd_asstacttype", "valuesource", new QFilter[]{filter});
+            if (asstcatType == null) return new ArrayList<>();
             // Base-data types name their source entity in valuesource. Every row of that entity is
             // read, with no filter.
             DynamicObjectCollection asstcatNmaes = QueryServiceHelper.query(asstcatType.getString("valuesource"), "name", null);

@@ -189,7 +189,9 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
         checkNull(org,ResManager.loadKDString("你要看的该组织尚无数据，小K为你找到了管理员","PaserAiCommand_9", "fi-aifs-formplugin", new Object[0]));
 
         //校验权限
-        boolean ifperomorg = ifPermOrg(uid,appId,org.getLong("id"));
+        // A report target's org is an entity member: the permission is that of the org of the same name.
+        DynamicObject permOrg = source.equals("2") ? matchOrg(orgName,"1",null) : org;
+        boolean ifperomorg = ifPermOrg(uid,appId,permOrg == null ? 0L : permOrg.getLong("id"));
         if (!ifperomorg){
             throw new KDBizException(ResManager.loadKDString("AIFS对不起，您的财务查询权限中未配置该核算主体，请联系管理员分配权限后再试","PaserAiCommand_10", "fi-aifs-formplugin", new Object[0]));
         }
@@ -297,9 +299,9 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
                     allBackData.put(ResManager.loadKDString("同比","PaserAiCommand_14", "fi-aifs-formplugin", new Object[0]),backData + unitName);
                     break;
                 case "年增长率":
-                    // The return value is ignored here, so the annual growth rate is fetched even
-                    // when no fetchType or changetype was set for type 3.
-                    checkAccrualAndBalance(3,searchProp);
+                    if (!checkAccrualAndBalance(3,searchProp)){
+                        continue;
+                    }
                     backData = getRate(searchProp,source,yearInt,periodInt,yearInt-1,periodInt);
                     if (backData == null){
                         continue;
@@ -618,12 +620,14 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
             }
             if (type == 3){
                 // For ledger data the annual growth maps accrual "1" to fetchType "3" and accrual
-                // "2" to fetchType "4". Other accrual values leave fetchType as it was.
+                // "2" to fetchType "4". Other accrual values leave fetchType as the actual-value
+                // check set it; "7" has none.
                 if (accrual.equals("1")){
                     searchProp.put("fetchType","3");
                 } else if(accrual.equals("2")){
                     searchProp.put("fetchType","4");
                 }
+                done = !accrual.equals("7");
             }
 
         } else{
@@ -637,7 +641,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
                 searchProp.put("changetype",reportbalance);
                 done = true;
             }
-            if (type == 3){
+            if (reportaccrual !=null && reportaccrual != 0L && type == 3){
                 Long modelId = (Long)searchProp.get("model");
                 QFilter qModel = new QFilter("model","=",modelId);
                 DynamicObject changeType = QueryServiceHelper.queryOne("bcm_changetypemembertree", "name,number", new QFilter[]{qModel,new QFilter("id","=",reportaccrual)});
@@ -652,7 +656,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
                 } else {
                     searchProp.put("changetype",reportaccrual);
                 }
-
+                done = true;
             }
         }
         return done;
@@ -751,20 +755,21 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
     public List<String> checkType(String rate){
         List<String> targetTypes = new ArrayList<>();
         //余额、实际数、同比增长、环比增长、年增长率
-        targetTypes.add( ResManager.loadKDString("余额","PaserAiCommand_12", "fi-aifs-formplugin", new Object[0]));
-        targetTypes.add(ResManager.loadKDString("实际数","PaserAiCommand_11", "fi-aifs-formplugin", new Object[0]));
+        // These are the keys doCommand switches on, not display text, so they are not translated.
+        targetTypes.add("余额");
+        targetTypes.add("实际数");
         // The rate type code selects the extra ratios by membership in a digit string: annual
         // growth for 3,5,6,7, year-on-year for 1,4,5,7, month-on-month for 2,4,6,7. Balance and
         // actual value are always included, in that order. Because String.contains is used, an
         // empty code matches all three, and a null code throws NullPointerException.
         if ("3567".contains(rate)){
-            targetTypes.add(ResManager.loadKDString("年增长率","PaserAiCommand_15", "fi-aifs-formplugin", new Object[0]));
+            targetTypes.add("年增长率");
         }
         if ("1457".contains(rate)){
-            targetTypes.add(ResManager.loadKDString("同比增长","PaserAiCommand_28", "fi-aifs-formplugin", new Object[0]));
+            targetTypes.add("同比增长");
         }
         if ("2467".contains(rate)){
-            targetTypes.add(ResManager.loadKDString("环比增长","PaserAiCommand_29", "fi-aifs-formplugin", new Object[0]));
+            targetTypes.add("环比增长");
         }
         return targetTypes;
     }

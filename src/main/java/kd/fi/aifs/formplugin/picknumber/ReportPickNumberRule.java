@@ -194,7 +194,7 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
     	int i=1;
     	for(DynamicObject dot:dimencol) {			    		
 	    	String number = dot.getString("number");
-	    	if(number!=null&&number.equals("Entity")&&number.equals("Period")&&number.equals("Year")) {
+	    	if(number!=null&&(number.equals("Entity")||number.equals("Period")||number.equals("Year"))) {
 	    		continue;
 	    	}
 	    	boolean issysdimension = dot.getBoolean("issysdimension");
@@ -342,7 +342,7 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
     	int i=1;
     	for(DynamicObject dot:dimencol) {			    		
 	    	String number = dot.getString("number");
-	    	if(number!=null&&number.equals("Entity")&&number.equals("Period")&&number.equals("Year")) {
+	    	if(number!=null&&(number.equals("Entity")||number.equals("Period")||number.equals("Year"))) {
 	    		continue;
 	    	}
 	    	boolean issysdimension = dot.getBoolean("issysdimension");

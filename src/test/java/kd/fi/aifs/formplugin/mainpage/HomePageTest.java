@@ -87,6 +87,14 @@ class HomePageTest {
     }
 
     @Test
+    void aReportTargetWithoutAnAccrualMemberShowsItsBalance() {
+        DB.update("UPDATE t_aifs_targetset SET freportaccrual = NULL WHERE fid = 2003", List.of());
+        DynamicObject report = child(FormView.open("aifs_mainpage", null), "aifs_targetmsg").getModel().getDataEntity()
+                .getDynamicObjectCollection("entryentity").get(2);
+        assertEquals(0, new BigDecimal("2000000").compareTo((BigDecimal) report.get("balance")));
+    }
+
+    @Test
     void hotTargetGridFollowsThePermittedOrgs() {
         FormView grid = child(FormView.open("aifs_mainpage", null), "aifs_targetmsg");
         DynamicObjectCollection rows = grid.getModel().getDataEntity().getDynamicObjectCollection("entryentity");

@@ -62,6 +62,9 @@ class AiChoicesTest {
     void dimensionValuesOfEitherKind() {
         assertEquals(List.of("一号项目", "二号项目"), names(AffordAsstactMsg.class, Map.of("type", "辅助资料_项目"), true));
         assertEquals(List.of("华东客户", "华北客户"), names(AffordAsstactMsg.class, Map.of("type", "客户"), true));
+        assertEquals(List.of(), names(AffordAsstactMsg.class, Map.of(), false), "no type, no values");
+        assertEquals(List.of(), names(AffordAsstactMsg.class, Map.of("type", "部门"), false));
+        assertEquals(List.of(), names(AffordAsstactMsg.class, Map.of("type", "辅助资料_部门"), false));
     }
 
     @Test

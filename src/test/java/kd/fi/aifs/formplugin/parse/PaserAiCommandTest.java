@@ -92,6 +92,20 @@ class PaserAiCommandTest {
     }
 
     @Test
+    void aReportTargetWithoutAnAccrualMemberShowsItsBalanceOnly() {
+        DB.update("UPDATE t_aifs_targetset SET freportaccrual = NULL WHERE fid = 2003", List.of());
+        assertEquals(Map.of("余额", "¥2,000千元"), card(command.doCommand(params("合并营业收入", "总部"))));
+    }
+
+    @Test
+    void aReportTargetChecksThePermissionOfTheOrgOfThatName() {
+        DB.update("UPDATE t_bcm_entitymembertree SET fstoragetype = '1' WHERE fid = 1302", List.of());
+        RequestContext.login(2L, "李四", 102L);
+        assertTrue(aifsError(params("合并营业收入", "上海公司")).startsWith("你要看的组织还没数据咧"));
+        assertTrue(aifsError(params("合并营业收入", "总部")).contains("未配置该核算主体"));
+    }
+
+    @Test
     void dimensionValuesGiveChoicesOrNarrowTheCard() {
         Map<String, Object> east = params("营业收入", "总部", "asstactType", "客户");
         HashMap<String, Object> value = new HashMap<>(Map.of("value", "华东客户"));
