@@ -108,7 +108,7 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
         // Switching into mode "2" resets all three growth flags and disables them. They are then
         // re-enabled by accrual: CurrentPeriod allows all three, YTD only yeargrow, and anything
         // else none.
-        if(e.getProperty().getName().equals("numbersource")&&model.getValue("numbersource").equals("2"))
+        if(e.getProperty().getName().equals("numbersource")&&"2".equals(model.getValue("numbersource")))
         {	
         	model.setValue("yeargrow",Boolean.FALSE);
     		model.setValue("yoygrow",Boolean.FALSE);
@@ -122,7 +122,7 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
 	        		this.getView().setEnable(Boolean.TRUE, new String[] {"yeargrow"});
         	}
         }
-        if(temp.getString("numbersource").equals("2"))
+        if("2".equals(temp.getString("numbersource")))
         {   
 	    	// Choosing a new model invalidates every dimension value from the old one. The values
 	    	// are cleared and the growth flags are reset before setDimension applies the new
