@@ -55,7 +55,7 @@ public class FinanceTargetEdit extends AbstractBillPlugIn implements ClickListen
     public static final String target = "target";
     public static final String TARGETID = "targetid";  //指标ID
     public static final String TARGETNAME = "targetname"; //指标名
-    public static final String NUMBERSORCE = "numbersource"; //数据来源
+    public static final String NUMBERSOURCE = "numbersource"; //数据来源
 
     /**
      * Cancels opening the form when the PRO_AIFS performance group is unlicensed, showing the

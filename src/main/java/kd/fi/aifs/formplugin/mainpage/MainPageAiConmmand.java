@@ -193,8 +193,8 @@ public class MainPageAiConmmand {
      * @param searchProp
      */
     private static void changePropForBcm(Map<String, Object> searchProp) {
-        String sourse = String.valueOf(searchProp.get("numbersource"));
-        if( sourse.equals("2") ){
+        String source = String.valueOf(searchProp.get("numbersource"));
+        if( source.equals("2") ){
             // Iterates over a copy of the keys because entries are removed or replaced inside the
             // loop.
             List<String> propKeys = new ArrayList<>(searchProp.keySet());
@@ -359,10 +359,10 @@ public class MainPageAiConmmand {
      * @param searchProp
      */
     public static boolean checkAccrualAndBalance(int type,Map<String, Object> searchProp) {
-        String sourse = (String)searchProp.get("numbersource");
+        String source = (String)searchProp.get("numbersource");
         boolean done = false;
         //总账
-        if( sourse.equals("1")){
+        if( source.equals("1")){
             String accrual = (String)searchProp.get("accrual");
             String balance = (String)searchProp.get("balance");
             // The value "7" means no fetch mode for the ledger; a null accrual or balance throws.
@@ -465,9 +465,9 @@ public class MainPageAiConmmand {
                 if( !data.containsKey(key)){
                     data.put(keyStr,new ArrayList<>());
                 }
-                List<Object> valus =  data.get(key);
-                if( !valus.contains(p.get(keyStr))){
-                    valus.add(p.get(keyStr));
+                List<Object> values =  data.get(key);
+                if( !values.contains(p.get(keyStr))){
+                    values.add(p.get(keyStr));
                 }
             }
         }

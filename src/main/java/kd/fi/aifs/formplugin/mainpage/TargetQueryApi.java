@@ -32,7 +32,7 @@ public class TargetQueryApi implements ISkillRunnable {
 
     private static final Log LOG = LogFactory.getLog(TargetQueryApi.class);
 
-    private static DBRoute ROUNTE_FI = DBRoute.of("fi");
+    private static DBRoute ROUTE_FI = DBRoute.of("fi");
 
     @Override
     public SkillRunResult pullData(SkillRunContext runContext) {
@@ -121,7 +121,7 @@ public class TargetQueryApi implements ISkillRunnable {
      * NULL, which getInt returns as 0.
      */
     private int executeSql(SqlBuilder sqlBuilder) {
-        return (int) DB.query(ROUNTE_FI, sqlBuilder, new ResultSetHandler<Integer>() {
+        return (int) DB.query(ROUTE_FI, sqlBuilder, new ResultSetHandler<Integer>() {
             public Integer handle(ResultSet rs) throws Exception {
                 rs.next();
                 return rs.getInt(1);

@@ -50,7 +50,7 @@ public class AffordAsstactMsg extends AbstractBillWebApiPlugin {
         List<String> nameList=new ArrayList<>();
         try {
             //按核算维度类型查询核算维度名称
-            nameList= getAsstcateMsgByTypeNmae(asstcateTypeName);
+            nameList= getAsstcateMsgByTypeName(asstcateTypeName);
 
             //将核算维度名称set到items中供AI识别
             for (String name:nameList){
@@ -81,7 +81,7 @@ public class AffordAsstactMsg extends AbstractBillWebApiPlugin {
      *
      * @param asstcateTypeName 核算维度类型
      */
-    public List<String> getAsstcateMsgByTypeNmae(String asstcateTypeName) {
+    public List<String> getAsstcateMsgByTypeName(String asstcateTypeName) {
         // 定义结果并返回
         Set<String> asstcateNames = new HashSet<>();
 
@@ -96,8 +96,8 @@ public class AffordAsstactMsg extends AbstractBillWebApiPlugin {
             if (asstcatType == null) return new ArrayList<>();
             // Details are selected by the group id taken from the matching dimension type.
             QFilter filter2 = new QFilter("group", QCP.equals, asstcatType.getLong("assistanttype"));
-            DynamicObjectCollection asstcatNmaes = QueryServiceHelper.query("bos_assistantdata_detail", "name", new QFilter[]{filter2});
-            for (DynamicObject dyn:asstcatNmaes){
+            DynamicObjectCollection asstcatNames = QueryServiceHelper.query("bos_assistantdata_detail", "name", new QFilter[]{filter2});
+            for (DynamicObject dyn:asstcatNames){
                 asstcateNames.add(dyn.getString("name"));
             }
         }else {
@@ -106,8 +106,8 @@ public class AffordAsstactMsg extends AbstractBillWebApiPlugin {
             if (asstcatType == null) return new ArrayList<>();
             // Base-data types name their source entity in valuesource. Every row of that entity is
             // read, with no filter.
-            DynamicObjectCollection asstcatNmaes = QueryServiceHelper.query(asstcatType.getString("valuesource"), "name", null);
-            for (DynamicObject dyn:asstcatNmaes){
+            DynamicObjectCollection asstcatNames = QueryServiceHelper.query(asstcatType.getString("valuesource"), "name", null);
+            for (DynamicObject dyn:asstcatNames){
                 asstcateNames.add(dyn.getString("name"));
             }
         }

@@ -35,7 +35,7 @@ public class AffordAsstactType extends AbstractBillWebApiPlugin {
         List<String> nameList=new ArrayList<>(16);
         try {
             //获取所有核算维度类型
-            nameList= getAllAssetCatTypeNmae();
+            nameList= getAllAsstactTypeNames();
             //将核算维度类型set到items中供AI识别
             for (String name:nameList){
                 SelectsModel.SelectItem item = new SelectsModel.SelectItem(name, name);
@@ -63,22 +63,22 @@ public class AffordAsstactType extends AbstractBillWebApiPlugin {
      * 查询系统中所有的核算维度类型
      *
      */
-    public List<String> getAllAssetCatTypeNmae() {
+    public List<String> getAllAsstactTypeNames() {
         // The HashSet drops duplicate names and does not keep query order.
-        Set<String> asstCatTypeName = new HashSet<>();
-        DynamicObjectCollection asstactTypeNames =QueryServiceHelper.query("bd_asstacttype", "name,valuetype", null);
-        for (DynamicObject dyn:asstactTypeNames){
+        Set<String> asstactTypeNames = new HashSet<>();
+        DynamicObjectCollection asstactTypes =QueryServiceHelper.query("bd_asstacttype", "name,valuetype", null);
+        for (DynamicObject dyn:asstactTypes){
             // valuetype "1" names are listed as-is and "2" names are prefixed. Rows with any other
             // valuetype are left out.
             if (dyn.getString("valuetype").equals("1")){
-                asstCatTypeName.add(dyn.getString("name"));
+                asstactTypeNames.add(dyn.getString("name"));
             }else if(dyn.getString("valuetype").equals("2")){
                 // E.g. type "X" becomes "辅助资料_X", using the Chinese resource text.
-                asstCatTypeName.add(String.format(ResManager.loadKDString("辅助资料_%s","AffordAsstactType_1", "fi-aifs-formplugin",
+                asstactTypeNames.add(String.format(ResManager.loadKDString("辅助资料_%s","AffordAsstactType_1", "fi-aifs-formplugin",
                         new Object[0]),dyn.getString("name")));
             }
         }
         // 定义结果并返回
-        return new ArrayList<>(asstCatTypeName);
+        return new ArrayList<>(asstactTypeNames);
     }
 }

@@ -29,7 +29,7 @@ public class AffordTargetName extends AbstractBillWebApiPlugin {
     public void doAICommand(AICommandEvent e) {
         super.doAICommand(e);
         List<SelectsModel.SelectItem> items=new ArrayList<>();
-        String targetNme;
+        String targetName;
         // 获取用户已经配置的所有关键指标
         DynamicObjectCollection targetConfigs = QueryServiceHelper.query("aifs_targetset", "name,id",
                 new QFilter[] {new QFilter("enable", QCP.equals, "1")});
@@ -42,8 +42,8 @@ public class AffordTargetName extends AbstractBillWebApiPlugin {
             // Names are not deduplicated; each enabled scheme adds one item, even when names
             // repeat.
             for (DynamicObject config:targetConfigs){
-                targetNme=config.getString("name");
-                SelectsModel.SelectItem item = new SelectsModel.SelectItem(targetNme, targetNme);
+                targetName=config.getString("name");
+                SelectsModel.SelectItem item = new SelectsModel.SelectItem(targetName, targetName);
                 items.add(item);
             }
         }

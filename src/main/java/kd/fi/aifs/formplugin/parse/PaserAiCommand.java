@@ -191,8 +191,8 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
         //校验权限
         // A report target's org is an entity member: the permission is that of the org of the same name.
         DynamicObject permOrg = source.equals("2") ? matchOrg(orgName,"1",null) : org;
-        boolean ifperomorg = ifPermOrg(uid,appId,permOrg == null ? 0L : permOrg.getLong("id"));
-        if (!ifperomorg){
+        boolean hasPermOrg = ifPermOrg(uid,appId,permOrg == null ? 0L : permOrg.getLong("id"));
+        if (!hasPermOrg){
             throw new KDBizException(ResManager.loadKDString("AIFS对不起，您的财务查询权限中未配置该核算主体，请联系管理员分配权限后再试","PaserAiCommand_10", "fi-aifs-formplugin", new Object[0]));
         }
 
@@ -371,8 +371,8 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
      * values with their id. This is why it must run after the config properties are copied in.
      */
     private void changePropForBcm(Map<String, Object> searchProp) {
-        String sourse = String.valueOf(searchProp.get("numbersource"));
-        if (sourse.equals("2")){
+        String source = String.valueOf(searchProp.get("numbersource"));
+        if (source.equals("2")){
             // Keys are copied first because entries are removed and replaced while iterating.
             List<String> propKeys = new ArrayList<>(searchProp.keySet());
             for (String key : propKeys){
@@ -603,9 +603,9 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
 
     //判断用户是AIFS指标配置中的核算增减还是报表期初期末，并将相应的字段添加进参数
     public boolean checkAccrualAndBalance(int type ,Map<String, Object> searchProp){
-        String sourse = (String)searchProp.get("numbersource");
+        String source = (String)searchProp.get("numbersource");
         boolean done = false;
-        if (sourse.equals("1")){
+        if (source.equals("1")){
             String accrual = (String)searchProp.get("accrual");
             String balance = (String)searchProp.get("balance");
             if (type == 1 && !accrual.equals("7")){
@@ -790,9 +790,9 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
                 if (!data.containsKey(key)) {
                     data.put(keyStr, new ArrayList<>());
                 }
-                List<Object> valus = data.get(key);
-                if (!valus.contains(p.get(keyStr))) {
-                    valus.add(p.get(keyStr));
+                List<Object> values = data.get(key);
+                if (!values.contains(p.get(keyStr))) {
+                    values.add(p.get(keyStr));
                 }
             }
         }
@@ -835,18 +835,18 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
     }
 
     //记录本次查询的用户、指标、年月及查询次数
-    public void recordQueryInformation(long userId, int yearMounth, String targetName){
+    public void recordQueryInformation(long userId, int yearMonth, String targetName){
         QFilter userQf = new QFilter("creator","=",userId);
-        QFilter yearMounthQf = new QFilter("yearmonth","=",yearMounth);
+        QFilter yearMonthQf = new QFilter("yearmonth","=",yearMonth);
         QFilter targetNameQf = new QFilter("name","=",targetName);
-        QFilter[] filters = new QFilter[]{userQf,yearMounthQf,targetNameQf};
+        QFilter[] filters = new QFilter[]{userQf,yearMonthQf,targetNameQf};
         DynamicObject targetInfo = BusinessDataServiceHelper.loadSingle("aifs_queryrecord", "times", filters);
 
         if (targetInfo == null){
             targetInfo = new DynamicObject(MetadataServiceHelper.getDataEntityType("aifs_queryrecord"));
             targetInfo.set("name",targetName);
             targetInfo.set("creator",userId);
-            targetInfo.set("yearmonth",yearMounth);
+            targetInfo.set("yearmonth",yearMonth);
             targetInfo.set("times",1);
             targetInfo.set("createtime",new Date());
         } else {
