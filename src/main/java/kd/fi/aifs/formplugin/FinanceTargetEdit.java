@@ -82,8 +82,8 @@ public class FinanceTargetEdit extends AbstractBillPlugIn implements ClickListen
      */
     public void registerListener(EventObject evt) {
         IDataModel model = getModel();
-        BasedataEdit accounttable = (BasedataEdit) getControl("accountfield");
-        accounttable.addBeforeF7SelectListener (e -> {
+        BasedataEdit accountField = (BasedataEdit) getControl("accountfield");
+        accountField.addBeforeF7SelectListener (e -> {
 
             List<QFilter> qFilters = new ArrayList<>();
 

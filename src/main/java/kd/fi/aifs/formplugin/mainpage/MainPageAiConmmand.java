@@ -43,9 +43,9 @@ public class MainPageAiConmmand {
         String targetname = (String) cmdParameters.get("targetname");
         int year = (int) cmdParameters.get("year");
         int month = (int) cmdParameters.get("month");
-        QFilter f1 = new QFilter("name", "=", targetname );
+        QFilter nameFilter = new QFilter("name", "=", targetname );
         DynamicObject record = BusinessDataServiceHelper.loadSingle("aifs_targetset", String.join(",",configFields)
-                ,new QFilter[]{ f1 });
+                ,new QFilter[]{ nameFilter });
         if( record == null ){
             return null;
         }
@@ -85,7 +85,7 @@ public class MainPageAiConmmand {
         searchProp.put("entity",org.getString("id"));
         searchProp.put("orgNum",org.getString("number"));
         searchProp.put("orgName", org.getString("name"));
-        Map<String,Object> backData1 = new HashMap<>();
+        Map<String,Object> pickedData = new HashMap<>();
         BigDecimal backData = new BigDecimal(0);
         // Checks always run in the order balance, actual, then year growth, year-on-year and
         // month-on-month when selected.
@@ -102,15 +102,15 @@ public class MainPageAiConmmand {
                     boolean done  = checkAccrualAndBalance(1,searchProp);
                     if(!done) continue;
 
-                    int year1 = year;
+                    int compareYear = year;
                     // The previous period wraps to December of the prior year; 2024/1 compares
                     // with 2023/12.
-                    int period1 = month-1;
+                    int comparePeriod = month-1;
                     if( month == 1 ){
-                        year1 = year -1;
-                        period1 = 12;
+                        compareYear = year -1;
+                        comparePeriod = 12;
                     }
-                    backData = getRate(searchProp, source, year, month, year1, period1);
+                    backData = getRate(searchProp, source, year, month, compareYear, comparePeriod);
                     if(backData == null) continue;
                     allBackData.put("momgrow", backData+"%");
                     break;
@@ -135,7 +135,7 @@ public class MainPageAiConmmand {
                     done  = checkAccrualAndBalance(1,searchProp);
                     if(!done) continue;
                     try{
-                        backData1 = getData(searchProp, source, year, month);
+                        pickedData = getData(searchProp, source, year, month);
                     }catch( Exception e){
                         String errorMsg = e.getMessage();
                         if( errorMsg != null && errorMsg.contains("AIFS")){
@@ -145,8 +145,8 @@ public class MainPageAiConmmand {
                             throw e;
                         }
                     }
-                    if( backData1 != null && backData1.size() != 0){
-                        backData =  (BigDecimal) backData1.get("data");
+                    if( pickedData != null && pickedData.size() != 0){
+                        backData =  (BigDecimal) pickedData.get("data");
                         allBackData.put("accrual",backData);
 
                     }
@@ -156,7 +156,7 @@ public class MainPageAiConmmand {
                     done  = checkAccrualAndBalance(2,searchProp);
                     if(!done) continue;
                     try{
-                        backData1 = getData(searchProp, source, year, month);
+                        pickedData = getData(searchProp, source, year, month);
                     }catch( Exception e){
                         String errorMsg = e.getMessage();
                         if( errorMsg != null && errorMsg.contains("AIFS")){
@@ -166,8 +166,8 @@ public class MainPageAiConmmand {
                             throw e;
                         }
                     }
-                    if( backData1 != null && backData1.size() != 0){
-                        backData =  (BigDecimal) backData1.get("data");
+                    if( pickedData != null && pickedData.size() != 0){
+                        backData =  (BigDecimal) pickedData.get("data");
                         allBackData.put("balance",backData);
                     }
                     break;
@@ -218,45 +218,45 @@ public class MainPageAiConmmand {
      * @param source  取数来源
      * @param yearInt 本期年
      * @param periodInt 本期月
-     * @param yearInt1 对比期年
-     * @param periodInt1 对比期月
+     * @param compareYear 对比期年
+     * @param comparePeriod 对比期月
      * @return
      */
-    public static BigDecimal getRate(Map<String,Object> searchProp,String source,int yearInt,int periodInt,int yearInt1,int periodInt1){
-        Map<String,Object> backData1 = new HashMap<>();
-        Map<String,Object> backData2 = new HashMap<>();
+    public static BigDecimal getRate(Map<String,Object> searchProp,String source,int yearInt,int periodInt,int compareYear,int comparePeriod){
+        Map<String,Object> currentData = new HashMap<>();
+        Map<String,Object> compareData = new HashMap<>();
         BigDecimal backData = BigDecimal.ZERO;
         // An "AIFS" error for the current period propagates; only the comparison period's error is
         // treated as no data.
-        backData1 = getData( searchProp, source,yearInt, periodInt);
+        currentData = getData( searchProp, source,yearInt, periodInt);
         try{
-            backData2 = getData( searchProp, source,yearInt1, periodInt1);
+            compareData = getData( searchProp, source,compareYear, comparePeriod);
         }catch( Exception e){
             String errorMsg = e.getMessage();
             if( errorMsg != null && errorMsg.contains("AIFS")){
-                backData2 = new HashMap<>();
+                compareData = new HashMap<>();
             }else{
                 throw e;
             }
         }
 
-        if (backData1 != null && backData1.size() != 0&& backData2 != null && backData2.size() > 0) {
+        if (currentData != null && currentData.size() != 0&& compareData != null && compareData.size() > 0) {
             //都查询出来了数据
-            BigDecimal one =(BigDecimal) backData1.get("data");
-            BigDecimal two =(BigDecimal) backData2.get("data");
+            BigDecimal currentValue =(BigDecimal) currentData.get("data");
+            BigDecimal compareValue =(BigDecimal) compareData.get("data");
             // A zero comparison value gives 100, as a missing one does. Throws
             // NullPointerException when either map has no "data" entry.
-            if (two.signum() == 0) return new BigDecimal(100);
-            backData = one.divide(two, 5, RoundingMode.HALF_UP).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
+            if (compareValue.signum() == 0) return new BigDecimal(100);
+            backData = currentValue.divide(compareValue, 5, RoundingMode.HALF_UP).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
             backData = backData.setScale(2,RoundingMode.HALF_UP);
             return backData;
 
-        } else if (backData1 != null && backData1.size() > 0 && ( backData2 == null || backData2.size() == 0 )) {
+        } else if (currentData != null && currentData.size() > 0 && ( compareData == null || compareData.size() == 0 )) {
             //查询出0 - A， 结果是100%
             backData = new BigDecimal(100);
             return backData;
 
-        } else if ((backData1 == null || backData1.size() == 0) && (backData2==null|| backData2.size() == 0)) {
+        } else if ((currentData == null || currentData.size() == 0) && (compareData==null|| compareData.size() == 0)) {
             //没有查询出0 -0
             return null;
         } else {
@@ -293,28 +293,28 @@ public class MainPageAiConmmand {
             GlPickNumber glpicknumber = new GlPickNumber();
             data = glpicknumber.SearchData(searchProp);
         }else{
-            QFilter F1 ;
+            QFilter nameFilter ;
             // Report periods are found by localized member name such as "3月" within the model,
             // then replaced by the member id.
-            F1 = new QFilter("name", "=", String.format(ResManager.loadKDString("%1$s月", "MainPageAiConmmand_0", "fi-aifs-formplugin",
+            nameFilter = new QFilter("name", "=", String.format(ResManager.loadKDString("%1$s月", "MainPageAiConmmand_0", "fi-aifs-formplugin",
                     new Object[0]), period));
-            QFilter F2 = new QFilter("model", "=", Long.parseLong(String.valueOf(searchProp.get("model"))));
-            DynamicObject dyObject1 =QueryServiceHelper.queryOne("bcm_periodmembertree","number,id,name",
-                    new QFilter[]{ F1,F2});
-            if( dyObject1 == null ){
+            QFilter modelFilter = new QFilter("model", "=", Long.parseLong(String.valueOf(searchProp.get("model"))));
+            DynamicObject periodMember =QueryServiceHelper.queryOne("bcm_periodmembertree","number,id,name",
+                    new QFilter[]{ nameFilter,modelFilter});
+            if( periodMember == null ){
                 // A missing period or year member yields null, which callers read as no data.
                 return null;
             }
-            searchProp.put("period", dyObject1.getString("id") );
-            F1 = new QFilter("name","=",String.format(ResManager.loadKDString("%1$s年", "MainPageAiConmmand_1", "fi-aifs-formplugin",
+            searchProp.put("period", periodMember.getString("id") );
+            nameFilter = new QFilter("name","=",String.format(ResManager.loadKDString("%1$s年", "MainPageAiConmmand_1", "fi-aifs-formplugin",
                     new Object[0]),year));
-            DynamicObject dyObject2 =QueryServiceHelper.queryOne("bcm_fymembertree",
+            DynamicObject yearMember =QueryServiceHelper.queryOne("bcm_fymembertree",
                     "number,id,name",
-                    new QFilter[]{ F1, F2 });
-            if( dyObject2 == null ){
+                    new QFilter[]{ nameFilter, modelFilter });
+            if( yearMember == null ){
                 return null;
             }
-            searchProp.put("year", dyObject2.getString("id"));
+            searchProp.put("year", yearMember.getString("id"));
             data = BcmPickNumber.pickNumber(searchProp);
         }
         return data;

@@ -49,7 +49,7 @@ public class MainPageHeadEdit extends AbstractFormPlugin {
 			QFilter uidfil = new QFilter("creator","=",uid);//当前用户过滤器
 
 			// Sorting by createtime with a limit of 1 gives the user's earliest query record.
-			DynamicObjectCollection topTargets = QueryServiceHelper.query(
+			DynamicObjectCollection firstRecords = QueryServiceHelper.query(
 					"aifs_queryrecord",
 					"createtime",
 					new QFilter[]{uidfil},
@@ -60,11 +60,11 @@ public class MainPageHeadEdit extends AbstractFormPlugin {
 			//使用AI时长(天)
 			int days = 100;
 			// With no record, the value 100 is just a non-empty placeholder for the label.
-			if(topTargets == null || topTargets.size() == 0){
+			if(firstRecords == null || firstRecords.size() == 0){
 				//topTargets首次查询记录为空 天数这里只不为空就行
 				days = 100;
 			}else {
-				Date createDate = topTargets.get(0).getDate("createtime");
+				Date createDate = firstRecords.get(0).getDate("createtime");
 				Date now = new Date();
 				// Whole days elapsed, truncated; a record from 36 hours ago gives 1.
 				days = (int)((now.getTime() - createDate.getTime()) / (1000 * 60 * 60 * 24));
@@ -90,12 +90,12 @@ public class MainPageHeadEdit extends AbstractFormPlugin {
 
 			// Monthly count for the current user; the yearmonth stored on records must use the
 			// same yyyymm form.
-			int totaltimes = this.getQueryTimes(new QFilter[]{yearmonthQf,uidfil});
+			int monthTimes = this.getQueryTimes(new QFilter[]{yearmonthQf,uidfil});
 
 			((Label)view.getControl("mon_times_lab")).setText(String.format(ResManager.loadKDString("%1$s 次",
 							"MainPageHeadEdit_7", "fi-aifs-formplugin",
 							new Object[0]),
-					totaltimes
+					monthTimes
 			));
 
 			int totalTimes = this.getQueryTimes(new QFilter[]{uidfil});
@@ -138,14 +138,14 @@ public class MainPageHeadEdit extends AbstractFormPlugin {
 	 */
 	public Integer getQueryTimes(QFilter[] filters){
 		int totaltimes = 0;//查询总次数
-		try(DataSet monthTimes = QueryServiceHelper.queryDataSet(
+		try(DataSet recordSet = QueryServiceHelper.queryDataSet(
 				"aifs_month_times",
 				"aifs_queryrecord",
 				"times,creator",
 				filters,
 				null
 		)) {
-			try(DataSet totalSet = monthTimes.select(new String[]{"times","creator"}).groupBy(new String[]{"creator"}).sum("times").finish()) {
+			try(DataSet totalSet = recordSet.select(new String[]{"times","creator"}).groupBy(new String[]{"creator"}).sum("times").finish()) {
 				while(totalSet.hasNext()){
 					Row row = totalSet.next();
 					totaltimes = (int)row.get(1);

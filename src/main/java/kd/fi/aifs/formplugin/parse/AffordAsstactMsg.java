@@ -95,8 +95,8 @@ public class AffordAsstactMsg extends AbstractBillWebApiPlugin {
             // A type name that no dimension type has gives no values.
             if (asstcatType == null) return new ArrayList<>();
             // Details are selected by the group id taken from the matching dimension type.
-            QFilter filter2 = new QFilter("group", QCP.equals, asstcatType.getLong("assistanttype"));
-            DynamicObjectCollection asstcatNames = QueryServiceHelper.query("bos_assistantdata_detail", "name", new QFilter[]{filter2});
+            QFilter groupFilter = new QFilter("group", QCP.equals, asstcatType.getLong("assistanttype"));
+            DynamicObjectCollection asstcatNames = QueryServiceHelper.query("bos_assistantdata_detail", "name", new QFilter[]{groupFilter});
             for (DynamicObject dyn:asstcatNames){
                 asstcateNames.add(dyn.getString("name"));
             }

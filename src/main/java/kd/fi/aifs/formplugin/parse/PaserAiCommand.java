@@ -110,11 +110,11 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
         int yearInt = yearAndPeriod[0];
         int periodInt = yearAndPeriod[1];
 
-        QFilter f1 = new QFilter("name", "=", targetName);
+        QFilter nameFilter = new QFilter("name", "=", targetName);
         DynamicObject targetConfig = BusinessDataServiceHelper.loadSingle(
                 "aifs_targetset",
                 String.join(",", configFields),
-                new QFilter[]{f1});
+                new QFilter[]{nameFilter});
         checkNull(targetConfig,ResManager.loadKDString("对不起，您未配置该指标，请配置后再查询","PaserAiCommand_0", "fi-aifs-formplugin", new Object[0]));
 
 
@@ -208,7 +208,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
         searchProp.put("orgName", org.getString("name"));
 
         //获取获需求数据
-        Map<String, Object> backData1 = new HashMap<>();
+        Map<String, Object> pickedData = new HashMap<>();
         BigDecimal backData = new BigDecimal(0);
         List<String> targetTypes = checkType((String)searchProp.get("ratiotype"));
         String allErrorMsg = null;
@@ -225,7 +225,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
                         continue;
                     }
                     try {
-                        backData1 = getData(searchProp,source,yearInt,periodInt);
+                        pickedData = getData(searchProp,source,yearInt,periodInt);
                     } catch (Exception e) {
                         String errorMsg = e.getMessage();
                         if (errorMsg != null && errorMsg.contains("AIFS")){
@@ -239,11 +239,11 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
                             throw e;
                         }
                     }
-                    if (backData1.isEmpty()){
+                    if (pickedData.isEmpty()){
                         continue;
                     }
-                    backData = (BigDecimal)backData1.get("data");
-                    unitName = getCurrencySign((String)backData1.get("currency"));
+                    backData = (BigDecimal)pickedData.get("data");
+                    unitName = getCurrencySign((String)pickedData.get("currency"));
                     allBackData.put(ResManager.loadKDString("实际数","PaserAiCommand_11", "fi-aifs-formplugin", new Object[0]),unitName + changeDataDisplay(backData));
                     break;
                 case "余额":
@@ -251,7 +251,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
                         continue;
                     }
                     try{
-                        backData1 = getData(searchProp,source,yearInt,periodInt);
+                        pickedData = getData(searchProp,source,yearInt,periodInt);
                     } catch (Exception e) {
                         String errorMsg = e.getMessage();
                         if (errorMsg != null && errorMsg.contains("AIFS")){
@@ -263,11 +263,11 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
                             throw e;
                         }
                     }
-                    if (backData1.isEmpty()){
+                    if (pickedData.isEmpty()){
                         continue;
                     }
-                    backData = (BigDecimal)backData1.get("data");
-                    unitName = getCurrencySign((String)backData1.get("currency"));
+                    backData = (BigDecimal)pickedData.get("data");
+                    unitName = getCurrencySign((String)pickedData.get("currency"));
                     allBackData.put(ResManager.loadKDString("余额","PaserAiCommand_12", "fi-aifs-formplugin", new Object[0]), unitName + changeDataDisplay(backData));
                     break;
                 case "环比增长":
@@ -276,13 +276,13 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
                     }
                     // The month-on-month comparison period is the previous month, rolling January
                     // back to December of the previous year, e.g. 2024/1 compares against 2023/12.
-                    int year1 = yearInt;
-                    int period1 = periodInt-1;
+                    int compareYear = yearInt;
+                    int comparePeriod = periodInt-1;
                     if (periodInt==1) {
-                        year1 = yearInt-1;
-                        period1 = 12;
+                        compareYear = yearInt-1;
+                        comparePeriod = 12;
                     }
-                    backData = getRate(searchProp,source,yearInt,periodInt,year1,period1);
+                    backData = getRate(searchProp,source,yearInt,periodInt,compareYear,comparePeriod);
                     if (backData == null){
                         continue;
                     }
@@ -403,14 +403,14 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
             // A null filter stands for the all-org permission and adds no restriction.
             qPermOrgIds = new QFilter("org.id", "in", allPermOrgIds.toArray());
         }
-        List<String> org2 = new ArrayList<>();
+        List<String> seenNames = new ArrayList<>();
         QFilter qViewDefault = new QFilter("view.isdefault", "=", "1");
         QFilter qViewType = new QFilter("view.treetype", "=", "10");
         DynamicObjectCollection allPermOrgs = QueryServiceHelper.query("bos_org_structure","org.id as id,org.number as number,org.name as name",new QFilter[]{qViewDefault,qViewType,qPermOrgIds},null,20);
         for(DynamicObject org : allPermOrgs){
             String name = org.getString("name");
-            if (!org2.contains(name)){
-                org2.add(name);
+            if (!seenNames.contains(name)){
+                seenNames.add(name);
                 orgNames.add(org.getString("name"));
             }
             if (orgNames.size()>1){
@@ -500,20 +500,20 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
         return asstMap;
     }
 
-    public BigDecimal getRate(Map<String, Object> searchProp, String source, int yearInt, int periodInt, int yearInt1, int periodInt1){
-        Map<String, Object> backData1 = new HashMap<>();
-        Map<String, Object> backData2 = new HashMap<>();
+    public BigDecimal getRate(Map<String, Object> searchProp, String source, int yearInt, int periodInt, int compareYear, int comparePeriod){
+        Map<String, Object> currentData = new HashMap<>();
+        Map<String, Object> compareData = new HashMap<>();
         BigDecimal backData = new BigDecimal(0);
-        backData1 = getData(searchProp,source,yearInt,periodInt);
+        currentData = getData(searchProp,source,yearInt,periodInt);
         try {
             // An "AIFS" error for the comparison period is treated like no data, so a missing
             // earlier period yields 100 rather than failing. An error for the current period is
             // not caught here.
-            backData2 = getData(searchProp,source,yearInt1,periodInt1);
+            compareData = getData(searchProp,source,compareYear,comparePeriod);
         } catch (Exception e) {
             String errorMsg = e.getMessage();
             if (errorMsg != null && errorMsg.contains("AIFS")){
-                backData2 = new HashMap<>();
+                compareData = new HashMap<>();
             } else{
                 throw e;
             }
@@ -523,20 +523,20 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
 
         // No current value gives null, so the caller skips this ratio. A current value with no
         // comparison value is reported as 100. Both present gives the computed rate.
-        if (backData1.isEmpty() && !backData2.isEmpty()){
+        if (currentData.isEmpty() && !compareData.isEmpty()){
             return null;
-        } else if (!backData1.isEmpty() && backData2.isEmpty()){
+        } else if (!currentData.isEmpty() && compareData.isEmpty()){
             return new BigDecimal(100);
-        } else if (backData1.isEmpty() && backData2.isEmpty()){
+        } else if (currentData.isEmpty() && compareData.isEmpty()){
             return null;
         } else{
-            BigDecimal one = (BigDecimal)backData1.get("data");
-            BigDecimal two = (BigDecimal)backData2.get("data");
+            BigDecimal currentValue = (BigDecimal)currentData.get("data");
+            BigDecimal compareValue = (BigDecimal)compareData.get("data");
             // Growth in percent is (current / previous - 1) * 100. The division is kept to 5
             // places and the result to 2, e.g. 150 / 120 = 1.25000, giving 25.00. A zero previous
             // value gives 100, as a missing one does.
-            if (two.signum() == 0) return new BigDecimal(100);
-            backData = one.divide(two,5, RoundingMode.HALF_UP).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
+            if (compareValue.signum() == 0) return new BigDecimal(100);
+            backData = currentValue.divide(compareValue,5, RoundingMode.HALF_UP).subtract(BigDecimal.ONE).multiply(new BigDecimal(100));
             backData = backData.setScale(2, RoundingMode.HALF_UP);
         }
         return backData;
@@ -559,17 +559,17 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
             GlPickNumber getter = new GlPickNumber();
             data = getter.SearchData(searchProp);
         } else {
-            QFilter F1 = new QFilter("name", "=",String.format(ResManager.loadKDString("%1$s月","PaserAiCommand_22", "fi-aifs-formplugin", new Object[0]),String.valueOf(period)));
-            QFilter F2 = new QFilter("model", "=", Long.parseLong(String.valueOf(searchProp.get("model"))));
-            DynamicObject dyObject1 = QueryServiceHelper.queryOne("bcm_periodmembertree", "number,id,name", new QFilter[]{F1, F2});
+            QFilter nameFilter = new QFilter("name", "=",String.format(ResManager.loadKDString("%1$s月","PaserAiCommand_22", "fi-aifs-formplugin", new Object[0]),String.valueOf(period)));
+            QFilter modelFilter = new QFilter("model", "=", Long.parseLong(String.valueOf(searchProp.get("model"))));
+            DynamicObject periodMember = QueryServiceHelper.queryOne("bcm_periodmembertree", "number,id,name", new QFilter[]{nameFilter, modelFilter});
             // Missing report period or fiscal-year members raise "AIFS" errors, which the callers
             // treat as soft failures.
-            checkNull(dyObject1,ResManager.loadKDString("对不起，您未启用该报表期间","PaserAiCommand_23", "fi-aifs-formplugin", new Object[0]));
-            searchProp.put("period",dyObject1.getString("id"));
-            F1 = new QFilter("name","=",String.format(ResManager.loadKDString("%1$s年","PaserAiCommand_31", "fi-aifs-formplugin", new Object[0]),String.valueOf(year)));
-            DynamicObject dyObject2 = QueryServiceHelper.queryOne("bcm_fymembertree", "number,id,name", new QFilter[]{F1, F2});
-            checkNull(dyObject2,ResManager.loadKDString("对不起，您未启用该报表财年","PaserAiCommand_24", "fi-aifs-formplugin", new Object[0]));
-            searchProp.put("year",dyObject2.getString("id"));
+            checkNull(periodMember,ResManager.loadKDString("对不起，您未启用该报表期间","PaserAiCommand_23", "fi-aifs-formplugin", new Object[0]));
+            searchProp.put("period",periodMember.getString("id"));
+            nameFilter = new QFilter("name","=",String.format(ResManager.loadKDString("%1$s年","PaserAiCommand_31", "fi-aifs-formplugin", new Object[0]),String.valueOf(year)));
+            DynamicObject yearMember = QueryServiceHelper.queryOne("bcm_fymembertree", "number,id,name", new QFilter[]{nameFilter, modelFilter});
+            checkNull(yearMember,ResManager.loadKDString("对不起，您未启用该报表财年","PaserAiCommand_24", "fi-aifs-formplugin", new Object[0]));
+            searchProp.put("year",yearMember.getString("id"));
 
             data = BcmPickNumber.pickNumber(searchProp);
         }
