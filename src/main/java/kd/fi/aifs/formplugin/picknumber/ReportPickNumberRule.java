@@ -225,38 +225,38 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
 	    	// EndingBalance/BOP. Both are cleared because a previous model's members would not
 	    	// satisfy the new filters.
 	    	if(key.equals("changetype")) {		    		
-	    		BasedataEdit base1 = (BasedataEdit) this.getControl("reportaccrual");
-	    		BasedataEdit base2 = (BasedataEdit) this.getControl("reportbalance");
-	    		base1.setCaption(new LocaleString(ResManager.loadKDString("发生额", "ReportPickNumberRule_1", "fi-aifs-formplugin")));
-	    		base2.setCaption(new LocaleString(ResManager.loadKDString("余额", "ReportPickNumberRule_2", "fi-aifs-formplugin")));
+	    		BasedataEdit accrualEdit = (BasedataEdit) this.getControl("reportaccrual");
+	    		BasedataEdit balanceEdit = (BasedataEdit) this.getControl("reportbalance");
+	    		accrualEdit.setCaption(new LocaleString(ResManager.loadKDString("发生额", "ReportPickNumberRule_1", "fi-aifs-formplugin")));
+	    		balanceEdit.setCaption(new LocaleString(ResManager.loadKDString("余额", "ReportPickNumberRule_2", "fi-aifs-formplugin")));
 	    		
 	    		QFilter dfilter = new QFilter("dimension", "=", dot.get("id"));
-	    		ArrayList<String> list1 = new ArrayList<String>();
-	    		ArrayList<String> list2 = new ArrayList<String>();
-	    		list1.add("CurrentPeriod");
-	    		list1.add("YTD");
-	    		QFilter filter1 = new QFilter("number", "in", list1);
-	    		list2.add("EndingBalance");
-	    		list2.add("BOP");
-	    		QFilter filter2 = new QFilter("number", "in", list2);
-	    		List<QFilter> fl1 = new ArrayList<QFilter>();
-	    		fl1.add(dfilter);
-	    		fl1.add(filter1);
-	    		base1.setQFilters(fl1);
-	    		List<QFilter> fl2 = new ArrayList<QFilter>();
-	    		fl2.add(dfilter);
-	    		fl2.add(filter2);
-	    		base2.setQFilters(fl2);
+	    		ArrayList<String> accrualNumbers = new ArrayList<String>();
+	    		ArrayList<String> balanceNumbers = new ArrayList<String>();
+	    		accrualNumbers.add("CurrentPeriod");
+	    		accrualNumbers.add("YTD");
+	    		QFilter accrualFilter = new QFilter("number", "in", accrualNumbers);
+	    		balanceNumbers.add("EndingBalance");
+	    		balanceNumbers.add("BOP");
+	    		QFilter balanceFilter = new QFilter("number", "in", balanceNumbers);
+	    		List<QFilter> accrualFilters = new ArrayList<QFilter>();
+	    		accrualFilters.add(dfilter);
+	    		accrualFilters.add(accrualFilter);
+	    		accrualEdit.setQFilters(accrualFilters);
+	    		List<QFilter> balanceFilters = new ArrayList<QFilter>();
+	    		balanceFilters.add(dfilter);
+	    		balanceFilters.add(balanceFilter);
+	    		balanceEdit.setQFilters(balanceFilters);
 	    		model.setValue("reportaccrual",null);
 	    		model.setValue("reportbalance",null);
 	    		this.getView().updateView("reportaccrual");
 	    		this.getView().updateView("reportbalance");
 	    		// The captions are set again after updateView, so they follow the refresh of the
 	    		// two controls.
-	    		LocaleString name1 = new LocaleString(ResManager.loadKDString("发生额", "ReportPickNumberRule_1", "fi-aifs-formplugin"));
-	    		LocaleString name2 = new LocaleString(ResManager.loadKDString("余额", "ReportPickNumberRule_2", "fi-aifs-formplugin"));
-	    		base1.setCaption(name1);
-	    		base2.setCaption(name2);
+	    		LocaleString accrualCaption = new LocaleString(ResManager.loadKDString("发生额", "ReportPickNumberRule_1", "fi-aifs-formplugin"));
+	    		LocaleString balanceCaption = new LocaleString(ResManager.loadKDString("余额", "ReportPickNumberRule_2", "fi-aifs-formplugin"));
+	    		accrualEdit.setCaption(accrualCaption);
+	    		balanceEdit.setCaption(balanceCaption);
 	    		continue;
 	    	}
 	    	// Visibility is applied before the null-control check. This way a key with no matching
@@ -357,28 +357,28 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
 	    	}		
 	    	QFilter dimensionqfilter = new QFilter("dimension", "=", dot.get("id"));
 	    	if(key.equals("changetype")) {		    		
-	    		BasedataEdit base1 = (BasedataEdit) this.getControl("reportaccrual");
-	    		BasedataEdit base2 = (BasedataEdit) this.getControl("reportbalance");		    		
-	    		ArrayList<String> list1 = new ArrayList<String>();
-	    		ArrayList<String> list2 = new ArrayList<String>();
-	    		list1.add("CurrentPeriod");
-	    		list1.add("YTD");
-	    		QFilter filter1 = new QFilter("number", "in", list1);
-	    		list2.add("EndingBalance");
-	    		list2.add("BOP");
-	    		QFilter filter2 = new QFilter("number", "in", list2);
-	    		List<QFilter> fl1 = new ArrayList<QFilter>();
-	    		fl1.add(dimensionqfilter);
-	    		fl1.add(filter1);
-	    		base1.setQFilters(fl1);
-	    		List<QFilter> fl2 = new ArrayList<QFilter>();
-	    		fl2.add(dimensionqfilter);
-	    		fl2.add(filter2);
-	    		base2.setQFilters(fl2); 
-	    		LocaleString name1 = new LocaleString(ResManager.loadKDString("发生额", "ReportPickNumberRule_1", "fi-aifs-formplugin"));
-	    		LocaleString name2 = new LocaleString(ResManager.loadKDString("余额", "ReportPickNumberRule_2", "fi-aifs-formplugin"));
-	    		base1.setCaption(name1);
-	    		base2.setCaption(name2);
+	    		BasedataEdit accrualEdit = (BasedataEdit) this.getControl("reportaccrual");
+	    		BasedataEdit balanceEdit = (BasedataEdit) this.getControl("reportbalance");		    		
+	    		ArrayList<String> accrualNumbers = new ArrayList<String>();
+	    		ArrayList<String> balanceNumbers = new ArrayList<String>();
+	    		accrualNumbers.add("CurrentPeriod");
+	    		accrualNumbers.add("YTD");
+	    		QFilter accrualFilter = new QFilter("number", "in", accrualNumbers);
+	    		balanceNumbers.add("EndingBalance");
+	    		balanceNumbers.add("BOP");
+	    		QFilter balanceFilter = new QFilter("number", "in", balanceNumbers);
+	    		List<QFilter> accrualFilters = new ArrayList<QFilter>();
+	    		accrualFilters.add(dimensionqfilter);
+	    		accrualFilters.add(accrualFilter);
+	    		accrualEdit.setQFilters(accrualFilters);
+	    		List<QFilter> balanceFilters = new ArrayList<QFilter>();
+	    		balanceFilters.add(dimensionqfilter);
+	    		balanceFilters.add(balanceFilter);
+	    		balanceEdit.setQFilters(balanceFilters); 
+	    		LocaleString accrualCaption = new LocaleString(ResManager.loadKDString("发生额", "ReportPickNumberRule_1", "fi-aifs-formplugin"));
+	    		LocaleString balanceCaption = new LocaleString(ResManager.loadKDString("余额", "ReportPickNumberRule_2", "fi-aifs-formplugin"));
+	    		accrualEdit.setCaption(accrualCaption);
+	    		balanceEdit.setCaption(balanceCaption);
 	    	}  	
 	    	else {
 	    		BasedataEdit base = (BasedataEdit) this.getControl(key);
