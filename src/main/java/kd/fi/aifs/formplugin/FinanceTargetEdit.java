@@ -19,6 +19,7 @@ import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.license.LicenseServiceHelper;
+import kd.fi.aifs.formplugin.constant.FinanceTargetConstant;
 
 /**
  * 财务指标
@@ -330,7 +331,7 @@ public class FinanceTargetEdit extends AbstractBillPlugIn implements ClickListen
 
             // Re-enables the growth boxes only for source "1", the general ledger code in
             // FinanceTargetConstant. For other sources their enabled state is left as it was.
-            if("1".equals(model.getValue("numbersource"))){
+            if(FinanceTargetConstant.GENERAL_LEDGER.equals(model.getValue("numbersource"))){
                 getView().setEnable(true,new String[]{"yoygrow","momgrow","yeargrow"});
             }
         }

@@ -17,6 +17,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.aifs.business.picknumber.BcmPickNumber;
 import kd.fi.aifs.business.picknumber.GlPickNumber;
+import kd.fi.aifs.formplugin.constant.FinanceTargetConstant;
 
 public class MainPageAiConmmand {
 
@@ -59,7 +60,7 @@ public class MainPageAiConmmand {
         String modelid = null;
         // Source "2" is the report side and needs a model id for both the org lookup and period
         // lookups; source "1" is the ledger side.
-        if( source.equals("2")){
+        if( source.equals(FinanceTargetConstant.REPORT)){
             DynamicObject modelDy  =  record.getDynamicObject("model");
             if( modelDy == null ){
                 return null;
@@ -194,7 +195,7 @@ public class MainPageAiConmmand {
      */
     private static void changePropForBcm(Map<String, Object> searchProp) {
         String source = String.valueOf(searchProp.get("numbersource"));
-        if( source.equals("2") ){
+        if( source.equals(FinanceTargetConstant.REPORT) ){
             // Iterates over a copy of the keys because entries are removed or replaced inside the
             // loop.
             List<String> propKeys = new ArrayList<>(searchProp.keySet());
@@ -286,7 +287,7 @@ public class MainPageAiConmmand {
      */
     public static Map<String,Object> getData(Map<String,Object> searchProp,String source,int year,int period){
         Map<String,Object> data = null;
-        if( source.equals("1")){
+        if( source.equals(FinanceTargetConstant.GENERAL_LEDGER)){
             //总账
             searchProp.put("year", year);
             searchProp.put("period",period);
@@ -339,7 +340,7 @@ public class MainPageAiConmmand {
         org = QueryServiceHelper.queryOne("bos_org_structure", "id as viewid,org.id as id,org.number as number,org.name as name,view.treetype",
                 new QFilter[] { q1, q2, q4 });
 
-        if( source.equals("2")){
+        if( source.equals(FinanceTargetConstant.REPORT)){
             q1 = new QFilter("name", QCP.equals , orgName );
             q2 = new QFilter("model",QCP.equals, Long.parseLong(modelid)  );
             // Members with storagetype "3" are excluded.
@@ -362,7 +363,7 @@ public class MainPageAiConmmand {
         String source = (String)searchProp.get("numbersource");
         boolean done = false;
         //总账
-        if( source.equals("1")){
+        if( source.equals(FinanceTargetConstant.GENERAL_LEDGER)){
             String accrual = (String)searchProp.get("accrual");
             String balance = (String)searchProp.get("balance");
             // The value "7" means no fetch mode for the ledger; a null accrual or balance throws.

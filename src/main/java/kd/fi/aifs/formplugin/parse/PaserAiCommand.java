@@ -32,6 +32,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.fi.aifs.business.picknumber.BcmPickNumber;
 import kd.fi.aifs.business.picknumber.GlPickNumber;
+import kd.fi.aifs.formplugin.constant.FinanceTargetConstant;
 import kd.fi.aifs.common.model.NumberCardModel;
 import kd.fi.aifs.common.model.ResponseModel;
 import kd.fi.aifs.common.model.SelectsModel;
@@ -142,7 +143,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
         if (asstactType != null && asstactType.length() > 0){
             // Accounting dimensions apply only to ledger-sourced indicators. A report-sourced
             // indicator (numbersource "2") rejects any dimension request.
-            if (source.equals("2")){
+            if (source.equals(FinanceTargetConstant.REPORT)){
                 throw new KDBizException(ResManager.loadKDString("AIFS对不起你所查询的指标为报表系统取数，无法查询核算维度","PaserAiCommand_2", "fi-aifs-formplugin", new Object[0]));
             }
             if (!typeNameList.contains(asstactType)){
@@ -180,7 +181,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
 
         //获取组织
         String modelId = null;
-        if (source.equals("2")){
+        if (source.equals(FinanceTargetConstant.REPORT)){
             DynamicObject modelDy = targetConfig.getDynamicObject("model");
             checkNull(modelDy,ResManager.loadKDString("该指标下配置的体系数据读取出错，小k为你找到了管理员","PaserAiCommand_8", "fi-aifs-formplugin", new Object[0]));
             modelId = modelDy.getString("id");
@@ -190,7 +191,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
 
         //校验权限
         // A report target's org is an entity member: the permission is that of the org of the same name.
-        DynamicObject permOrg = source.equals("2") ? matchOrg(orgName,"1",null) : org;
+        DynamicObject permOrg = source.equals(FinanceTargetConstant.REPORT) ? matchOrg(orgName,FinanceTargetConstant.GENERAL_LEDGER,null) : org;
         boolean hasPermOrg = ifPermOrg(uid,appId,permOrg == null ? 0L : permOrg.getLong("id"));
         if (!hasPermOrg){
             throw new KDBizException(ResManager.loadKDString("AIFS对不起，您的财务查询权限中未配置该核算主体，请联系管理员分配权限后再试","PaserAiCommand_10", "fi-aifs-formplugin", new Object[0]));
@@ -372,7 +373,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
      */
     private void changePropForBcm(Map<String, Object> searchProp) {
         String source = String.valueOf(searchProp.get("numbersource"));
-        if (source.equals("2")){
+        if (source.equals(FinanceTargetConstant.REPORT)){
             // Keys are copied first because entries are removed and replaced while iterating.
             List<String> propKeys = new ArrayList<>(searchProp.keySet());
             for (String key : propKeys){
@@ -550,7 +551,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
 
     public Map<String, Object> getData(Map<String, Object> searchProp,String source,int year,int period){
         Map<String, Object> data;
-        if (source.equals("1")) {
+        if (source.equals(FinanceTargetConstant.GENERAL_LEDGER)) {
             // The ledger path passes the calendar year and month directly. The report path instead
             // replaces year and period in searchProp with member ids looked up by the localized
             // names "<n>年" and "<n>月" within the model.
@@ -589,7 +590,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
         // For report data the org from the default org view is discarded and replaced with the
         // model's entity member of the same name, excluding storagetype 3. The returned object
         // then carries bcm member ids.
-        if (source.equals("2")){
+        if (source.equals(FinanceTargetConstant.REPORT)){
             q1 = new QFilter("name","=",orgName);
             q2 = new QFilter("model","=",Long.parseLong(modelId));
             QFilter q3 = new QFilter("storagetype", "!=", "3");
@@ -605,7 +606,7 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
     public boolean checkAccrualAndBalance(int type ,Map<String, Object> searchProp){
         String source = (String)searchProp.get("numbersource");
         boolean done = false;
-        if (source.equals("1")){
+        if (source.equals(FinanceTargetConstant.GENERAL_LEDGER)){
             String accrual = (String)searchProp.get("accrual");
             String balance = (String)searchProp.get("balance");
             if (type == 1 && !accrual.equals("7")){

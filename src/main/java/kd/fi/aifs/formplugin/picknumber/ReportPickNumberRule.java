@@ -23,6 +23,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.aifs.business.picknumber.BcmServiceHelper;
+import kd.fi.aifs.formplugin.constant.FinanceTargetConstant;
 
 public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7SelectListener {   
 	
@@ -72,7 +73,7 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
         // This only applies when numbersource is "2", which is the model-based mode, and a model
         // is set. Values stored on the matching aifs_targetset row are copied back into the
         // dimension controls.
-        if(temp.getDynamicObject("model")!=null&&temp.getString("numbersource").equals("2")) {
+        if(temp.getDynamicObject("model")!=null&&temp.getString("numbersource").equals(FinanceTargetConstant.REPORT)) {
         	Long modelid = (Long)temp.getDynamicObject("model").getLong("id");
         	setDimensionFilter(modelid);  
         	this.getView().setVisible(Boolean.FALSE, new String[] {"multigaap","userdefined1","userdefined2","userdefined3","userdefined4","userdefined5","userdefined6","internalcompany"});
@@ -108,7 +109,7 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
         // Switching into mode "2" resets all three growth flags and disables them. They are then
         // re-enabled by accrual: CurrentPeriod allows all three, YTD only yeargrow, and anything
         // else none.
-        if(e.getProperty().getName().equals("numbersource")&&"2".equals(model.getValue("numbersource")))
+        if(e.getProperty().getName().equals("numbersource")&&FinanceTargetConstant.REPORT.equals(model.getValue("numbersource")))
         {	
         	model.setValue("yeargrow",Boolean.FALSE);
     		model.setValue("yoygrow",Boolean.FALSE);
@@ -122,7 +123,7 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
 	        		this.getView().setEnable(Boolean.TRUE, new String[] {"yeargrow"});
         	}
         }
-        if("2".equals(temp.getString("numbersource")))
+        if(FinanceTargetConstant.REPORT.equals(temp.getString("numbersource")))
         {   
 	    	// Choosing a new model invalidates every dimension value from the old one. The values
 	    	// are cleared and the growth flags are reset before setDimension applies the new
