@@ -149,7 +149,7 @@ public class MainPageTargetMsgEdit extends AbstractFormPlugin{
                 row.add(msg.get("momgrow"));
                 row.add(msg.get("currency"));
             }
-            vs.addRow(new Object[]{row.get(0), row.get(1), row.get(2), row.get(3), row.get(4), row.get(5), row.get(6)});
+            vs.addRow(row.toArray());
         }
         // Replacing the rows between beginInit and endInit loads them as initial data, and the
         // grid is refreshed only after the whole batch is in.

@@ -37,7 +37,7 @@ public class TargetQueryApi implements ISkillRunnable {
     @Override
     public SkillRunResult pullData(SkillRunContext runContext) {
         if (DebugTrace.enable()) {
-            TargetQueryApi.LOG.info("TargetQuery pullData param runContext: {}", DebugTraceHelper.toString(runContext));
+            LOG.info("TargetQuery pullData param runContext: {}", DebugTraceHelper.toString(runContext));
         }
         if (runContext == null) {
             throw new KDBizException(BosErrorCode.paramError, new Object[]{ResManager.loadKDString("参数为空", "TargetQueryApi_0", "fi-aifs-formplugin", new Object[0])});
@@ -90,7 +90,7 @@ public class TargetQueryApi implements ISkillRunnable {
         // queries and the indicator count.
         skillResult.setTotalCount(totalTimes);
         if (DebugTrace.enable()) {
-            TargetQueryApi.LOG.info("TargetQuery pullData skillResult: {}", skillResult.toString());
+            LOG.info("TargetQuery pullData skillResult: {}", skillResult.toString());
         }
         return skillResult;
     }
@@ -121,7 +121,7 @@ public class TargetQueryApi implements ISkillRunnable {
      * NULL, which getInt returns as 0.
      */
     private int executeSql(SqlBuilder sqlBuilder) {
-        return (int) DB.query(ROUTE_FI, sqlBuilder, new ResultSetHandler<Integer>() {
+        return DB.query(ROUTE_FI, sqlBuilder, new ResultSetHandler<Integer>() {
             public Integer handle(ResultSet rs) throws Exception {
                 rs.next();
                 return rs.getInt(1);

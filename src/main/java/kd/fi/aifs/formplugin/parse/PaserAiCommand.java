@@ -676,8 +676,8 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
 
         if(year != null && !year.equals("")){
             switch (year){
-                case "今年":nowYear =  nowYear;break;
-                case "本年":nowYear =  nowYear;break;
+                case "今年":break;
+                case "本年":break;
                 case "去年":nowYear = nowYear-1;break;
                 case "前年":nowYear = nowYear-2;break;
                 case "大前年":nowYear = nowYear-3;break;
@@ -694,8 +694,8 @@ public class PaserAiCommand extends AbstractBillWebApiPlugin {
             period =  ResManager.loadKDString("本月","PaserAiCommand_26", "fi-aifs-formplugin", new Object[0]);
         }
         switch (period){
-            case "本月":nowMonth =  nowMonth;break;
-            case "这个月":nowMonth = nowMonth;break;
+            case "本月":break;
+            case "这个月":break;
             case "上月":
                 // "Last month" in January rolls back to December and also steps back the
                 // already-resolved year, e.g. year "去年" in 2024/1 gives 2022/12.

@@ -74,7 +74,7 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
         // is set. Values stored on the matching aifs_targetset row are copied back into the
         // dimension controls.
         if(temp.getDynamicObject("model")!=null&&temp.getString("numbersource").equals(FinanceTargetConstant.REPORT)) {
-        	Long modelid = (Long)temp.getDynamicObject("model").getLong("id");
+        	Long modelid = temp.getDynamicObject("model").getLong("id");
         	setDimensionFilter(modelid);  
         	this.getView().setVisible(Boolean.FALSE, new String[] {"multigaap","userdefined1","userdefined2","userdefined3","userdefined4","userdefined5","userdefined6","internalcompany"});
         	String number = temp.getString("number"); 
