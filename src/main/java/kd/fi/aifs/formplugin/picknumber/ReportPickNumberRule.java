@@ -58,9 +58,9 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
     public void afterCreateNewData(EventObject e)
     {
         super.afterCreateNewData(e);    
-        DynamicObject temp = this.getModel().getDataEntity();
+        DynamicObject dataEntity = this.getModel().getDataEntity();
         // Only the setVisible call on the next line depends on this check.
-        if(temp.getDynamicObject("model")==null)
+        if(dataEntity.getDynamicObject("model")==null)
         this.getView().setVisible(Boolean.FALSE, new String[] {"multigaap","userdefined1","userdefined2","userdefined3","userdefined4","userdefined5","userdefined6","internalcompany"});
     }
     
@@ -69,15 +69,15 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
     {
         super.afterLoadData(e);
         IDataModel model=this.getModel();
-        DynamicObject temp = model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
         // This only applies when numbersource is "2", which is the model-based mode, and a model
         // is set. Values stored on the matching aifs_targetset row are copied back into the
         // dimension controls.
-        if(temp.getDynamicObject("model")!=null&&temp.getString("numbersource").equals(FinanceTargetConstant.REPORT)) {
-        	Long modelid = temp.getDynamicObject("model").getLong("id");
+        if(dataEntity.getDynamicObject("model")!=null&&dataEntity.getString("numbersource").equals(FinanceTargetConstant.REPORT)) {
+        	Long modelid = dataEntity.getDynamicObject("model").getLong("id");
         	setDimensionFilter(modelid);  
         	this.getView().setVisible(Boolean.FALSE, new String[] {"multigaap","userdefined1","userdefined2","userdefined3","userdefined4","userdefined5","userdefined6","internalcompany"});
-        	String number = temp.getString("number"); 
+        	String number = dataEntity.getString("number"); 
         	QFilter modelqfilter = new QFilter("number", "=", number); 
         	DynamicObjectCollection dimenvalue = QueryServiceHelper.query("aifs_targetset","account,scenario,currency,process,reportaccrual,reportbalance,internalcompany,multigaap,audittrail,"
         			+ "userdefined1,userdefined2,userdefined3,userdefined4,userdefined5,userdefined6",
@@ -105,7 +105,7 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
     {
         super.propertyChanged(e);
         IDataModel model=this.getModel();
-        DynamicObject temp = model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
         // Switching into mode "2" resets all three growth flags and disables them. They are then
         // re-enabled by accrual: CurrentPeriod allows all three, YTD only yeargrow, and anything
         // else none.
@@ -123,13 +123,13 @@ public class ReportPickNumberRule extends AbstractBasePlugIn implements BeforeF7
 	        		this.getView().setEnable(Boolean.TRUE, new String[] {"yeargrow"});
         	}
         }
-        if(FinanceTargetConstant.REPORT.equals(temp.getString("numbersource")))
+        if(FinanceTargetConstant.REPORT.equals(dataEntity.getString("numbersource")))
         {   
 	    	// Choosing a new model invalidates every dimension value from the old one. The values
 	    	// are cleared and the growth flags are reset before setDimension applies the new
 	    	// model's defaults.
-	    	if(temp.getDynamicObject("model") !=null && e.getProperty().getName().equals("model")) {
-	    		Long modelId = (Long) temp.getDynamicObject("model").get("id");
+	    	if(dataEntity.getDynamicObject("model") !=null && e.getProperty().getName().equals("model")) {
+	    		Long modelId = (Long) dataEntity.getDynamicObject("model").get("id");
 	        	this.getView().setVisible(Boolean.FALSE, new String[] {"multigaap","userdefined1","userdefined2","userdefined3","userdefined4","userdefined5","userdefined6","internalcompany"});
 	        	for(String key:dimKeys) {           
 	         	   model.setValue(key,null);              
